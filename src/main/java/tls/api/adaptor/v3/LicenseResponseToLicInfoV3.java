@@ -56,19 +56,21 @@ public class LicenseResponseToLicInfoV3 {
     /**
      * @param licInfo - the license info to update.
      * @param licenseResponse - the acquired license response.
+     * @return the LicInfoV3 with the acquired component appended
      * @description append LicenseResponse to LicInfoV3.
      */
-    public static void appendLicInfoV3(LicInfoV3 licInfo, LicenseResponse licenseResponse){
+    public static LicInfoV3 appendLicInfoV3(LicInfoV3 licInfo, LicenseResponse licenseResponse){
     	if(licenseResponse == null){
     		logger.info("Nothing need to be updated for the licinfo.");
-    		return ;
+    		return licInfo;
     	}
     	
-    	// An entry of the same component type already in licInfo is replaced, not merged. Unknown
-    	// components leave licInfo unchanged.
+    	// An entry of the same component type already in licInfo is replaced in the returned copy,
+    	// not merged. Unknown components leave licInfo unchanged.
     	CompLicInfoV3 newCompLicInfo = ComponentLicenseToCompLicInfoV3.componentLicenseToCompLicInfoV3(licenseResponse.Acquired);
         if(newCompLicInfo != null){
-        	licInfo.getCompMapMap().put(newCompLicInfo.getCompType(), newCompLicInfo);
+        	return licInfo.toBuilder().putCompMap(newCompLicInfo.getCompType(), newCompLicInfo).build();
         }
+        return licInfo;
     }
 }

@@ -1,0 +1,16 @@
+package dnw.srvlic.utils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class LicUtils {
+
+	/**
+	 * @return the stack trace of the throwable as a String
+	 */
+	public static String stringifyException(Throwable e) {
+		StringWriter stm = new StringWriter();
+		e.printStackTrace(new PrintWriter(stm));
+		return stm.toString();
+	}
+}
