@@ -67,6 +67,13 @@ public class CheckTLSThread extends Thread {
 
 	public CheckTLSThread(String caFilePath, String certFilePath, String keyFilePath, String publicKeyPath,
 			String tlsURLStr, LicenseHeartbeat licenseHeartbeat, TLSObserver tlsObserver) throws IOException {
+		this(caFilePath, certFilePath, keyFilePath, publicKeyPath, tlsURLStr, licenseHeartbeat, tlsObserver,
+				DEFAULT_INIT_INTERVAL, DEFAULT_CHECK_INTERVAL, DEFAULT_INIT_RETRY_MAX_TIMES);
+	}
+
+	public CheckTLSThread(String caFilePath, String certFilePath, String keyFilePath, String publicKeyPath,
+			String tlsURLStr, LicenseHeartbeat licenseHeartbeat, TLSObserver tlsObserver, long initInterval,
+			long checkInterval, int initRetryMaxTimes) throws IOException {
 		super();
 
 		// Throws only when all four paths are null or empty, so a single non-empty path passes.
@@ -88,21 +95,13 @@ public class CheckTLSThread extends Thread {
 		this.tlsURLStr = tlsURLStr;
 		this.licenseHeartbeat = licenseHeartbeat;
 		this.tlsObserver = tlsObserver;
+		this.initInterval = initInterval;
+		this.checkInterval = checkInterval;
+		this.initRetryMaxTimes = initRetryMaxTimes;
 
 		// init() runs on the constructing thread. With the defaults, a failing client setup blocks
 		// the constructor for up to 4 × 10000 ms = 40 s.
 		init();
-	}
-
-	public CheckTLSThread(String caFilePath, String certFilePath, String keyFilePath, String publicKeyPath,
-			String tlsURLStr, LicenseHeartbeat licenseHeartbeat, TLSObserver tlsObserver, long initInterval,
-			long checkInterval, int initRetryMaxTimes) throws IOException {
-		this(caFilePath, certFilePath, keyFilePath, publicKeyPath, tlsURLStr, licenseHeartbeat, tlsObserver);
-		// init() already ran with the default interval and retry count inside the delegated
-		// constructor. These values only govern later init() calls from run().
-		this.initInterval = initInterval;
-		this.checkInterval = checkInterval;
-		this.initRetryMaxTimes = initRetryMaxTimes;
 	}
 
 	/**
