@@ -16,8 +16,11 @@ public class DemoTLS {
 
     public static void main(String args[]) {
         try {
-            OkHttpClient client = LicenseClient.createHttpClient("/home/demo-user/other/license-demo1/ca.crt",
-                    "/home/demo-user/other/license-demo1/license.cert", "/home/demo-user/other/license-demo1/license.key");
+            // The folder of the key files and the server URL, from -Dtls.dir and -Dtls.url.
+            String tlsDir = System.getProperty("tls.dir", "/home/demo-user/other/license-demo1");
+            String tlsUrl = System.getProperty("tls.url", "https://203.0.113.10:60907/licence");
+            OkHttpClient client = LicenseClient.createHttpClient(tlsDir + "/ca.crt",
+                    tlsDir + "/license.cert", tlsDir + "/license.key");
 
             LicenseRequest param = new LicenseRequest();
             param.setMacAddr("123");
@@ -28,7 +31,7 @@ public class DemoTLS {
             resource.put("nodes", 10);
             param.setResource(resource);
 
-            SignedLicenseResponse response = LicenseClient.verifyWithLicenseServer(client, new URL("https://203.0.113.10:60907/licence"), param);
+            SignedLicenseResponse response = LicenseClient.verifyWithLicenseServer(client, new URL(tlsUrl), param);
             // The signature is checked only after the server reports status "ok". A null response
             // or any other status prints the response (or null) and stops.
             if (response == null || !response.Response.Status.equals("ok")) {
@@ -40,7 +43,7 @@ public class DemoTLS {
             // The signature in Sig must match the JSON that this side re-serializes from Response.
             // The result is printed only when that check passes with the public key read from the
             // DER file.
-            boolean validToken = LicenseVerifyUtil.isTokenValid(token, "/home/demo-user/other/license-demo1/license-pub.der", response.Response);
+            boolean validToken = LicenseVerifyUtil.isTokenValid(token, tlsDir + "/license-pub.der", response.Response);
             if (validToken) {
                 LicenseResponse result = response.Response;
                 System.out.println(result);

@@ -15,12 +15,14 @@ import tls.api.factory.LicenseRequestFactory;
 public class TestCheckTLSThread {
 
 	public static void main(String[] args) throws IOException {
-		// Paths, server URL and identifiers belong to one test machine.
-		String caFilePath = "/home/demo/other/license-demo1/ca.crt";
-		String certFilePath = "/home/demo/other/license-demo1/license.cert";
-		String keyFilePath = "/home/demo/other/license-demo1/license.key";
-		String publicKeyFilePath = "/home/demo/other/license-demo1/license-pub.der";
-		String tlsServerUrl = "https://172.16.1.99:60907/licence";
+		// Identifiers belong to one test machine. The folder of the key files and the server URL
+		// come from -Dtls.dir and -Dtls.url, with that machine's as defaults.
+		String tlsDir = System.getProperty("tls.dir", "/home/demo/other/license-demo1");
+		String caFilePath = tlsDir + "/ca.crt";
+		String certFilePath = tlsDir + "/license.cert";
+		String keyFilePath = tlsDir + "/license.key";
+		String publicKeyFilePath = tlsDir + "/license-pub.der";
+		String tlsServerUrl = System.getProperty("tls.url", "https://172.16.1.99:60907/licence");
 		String tosMacAddr = "56:71:12:a0:ad:5f";
 		String tosUUID = "34044ea9-97ad-4a1d-a745-8677c257bafc";
 
