@@ -31,7 +31,7 @@ public class CheckTLSThreadTest {
 	private final LicenseHeartbeat heartbeat = LicenseRequestFactory.getLicenseHeartbeat("mac", "uuid",
 			CompTypeV2.INCEPTOR, null);
 
-	private CheckTLSThread startThread(TlsFixture tls, String certFile, long checkInterval) throws Exception {
+	private CheckTLSThread newThread(TlsFixture tls, String certFile, long checkInterval) throws Exception {
 		return new CheckTLSThread(tls.path("ca.crt"), certFile, tls.path("license.key"), tls.path("license-pub.der"),
 				tls.url(), heartbeat, observer, 10, checkInterval, 0);
 	}
@@ -56,7 +56,7 @@ public class CheckTLSThreadTest {
 		for (int i = 0; i < 3; i++) {
 			tls.server.enqueue(new MockResponse().setBody(TlsFixture.answer(TOSConstants.LICENSE_RESPONSE_FAILED)));
 		}
-		CheckTLSThread thread = startThread(tls, tls.path("license.cert"), 20);
+		CheckTLSThread thread = newThread(tls, tls.path("license.cert"), 20);
 		AtomicInteger preHooks = new AtomicInteger();
 		CountDownLatch postHooks = new CountDownLatch(2);
 		thread.registerHeartbeatHook(new TLSHeartbeatHook() {
@@ -81,7 +81,7 @@ public class CheckTLSThreadTest {
 	public void theCallersRetryValuesHoldWhileTheConstructorInitialises() throws Exception {
 		TlsFixture tls = new TlsFixture(tmp.getRoot());
 		long start = System.nanoTime();
-		CheckTLSThread thread = startThread(tls, tls.path("missing.cert"), 20);
+		CheckTLSThread thread = newThread(tls, tls.path("missing.cert"), 20);
 		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
 		assertFalse(thread.isInitedSuccesfully());
 		assertEquals(FailedMessage.CREATE_CLIENT_FAILED,
