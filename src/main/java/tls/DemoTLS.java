@@ -9,6 +9,7 @@ import java.util.Map;
 import tls.api.LicenseRequest;
 import tls.api.LicenseResponse;
 import tls.api.SignedLicenseResponse;
+import tls.api.util.TOSConstants;
 
 import toslic.okhttp3.OkHttpClient;
 
@@ -28,7 +29,7 @@ public class DemoTLS {
             param.setTimestamp(124L);
             param.setComponentName(CompLicInfoV2.CompTypeV2.HADOOP.name());
             Map<String, Integer> resource = new HashMap<String, Integer>();
-            resource.put("nodes", 10);
+            resource.put(TOSConstants.LICENSE_RESOURCE_NODES, 10);
             param.setResource(resource);
 
             SignedLicenseResponse response = LicenseClient.verifyWithLicenseServer(client, new URL(tlsUrl), param);

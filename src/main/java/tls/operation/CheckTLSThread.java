@@ -16,6 +16,7 @@ import tls.api.LicenseHeartbeat;
 import tls.api.LicenseRequest;
 import tls.api.SignedLicenseResponse;
 import tls.api.factory.LicenseRequestFactory;
+import tls.api.util.TOSConstants;
 
 import toslic.okhttp3.OkHttpClient;
 
@@ -142,7 +143,7 @@ public class CheckTLSThread extends Thread {
 			String appendMsg = " Client related file: CaFilePath:[" + caFilePath + "] && CertFilePath:[" + certFilePath
 					+ "] && KeyFilePath:[" + keyFilePath + "].";
 			LOG.warn(FailedMessage.CREATE_CLIENT_FAILED.getMessage() + appendMsg);
-			tlsObserver.notifyCheckTLSFailed("InitRequestId", FailedMessage.CREATE_CLIENT_FAILED, appendMsg, null);
+			tlsObserver.notifyCheckTLSFailed(TOSConstants.INIT_REQUEST_ID, FailedMessage.CREATE_CLIENT_FAILED, appendMsg, null);
 			close();
 		} else {
 			// Each successful init() adds another hook. On JVM exit it reads the licenseHeartbeat

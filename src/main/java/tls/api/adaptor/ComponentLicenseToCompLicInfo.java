@@ -6,6 +6,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import tls.api.ComponentLicense;
+import tls.api.util.TOSConstants;
 
 /**
  * This class implements converters among the ComponentLicense in the application layer and
@@ -39,7 +40,7 @@ public class ComponentLicenseToCompLicInfo {
         }
         int compSize = 0;
         if (componentLicense.Resource != null) {
-            Integer compSizeGot = componentLicense.Resource.get("nodes");
+            Integer compSizeGot = componentLicense.Resource.get(TOSConstants.LICENSE_RESOURCE_NODES);
             if (compSizeGot != null) {
                 compSize = compSizeGot;
             } else {
@@ -50,7 +51,7 @@ public class ComponentLicenseToCompLicInfo {
         CompLicInfoV2.LicEditionV2 licEdition = CompLicInfoV2.LicEditionV2.BASIC;
         int supportPeriod = 3;
         if (componentLicense.Annotation != null) {
-            String licTypeStr = componentLicense.Annotation.get("LicenseType");
+            String licTypeStr = componentLicense.Annotation.get(TOSConstants.LICENSE_TYPE);
             if (licTypeStr != null) {
                 CompLicInfoV2.LicTypeV2 licTypeGot = stringToLicType(licTypeStr);
                 if (licTypeGot != null) {
@@ -61,7 +62,7 @@ public class ComponentLicenseToCompLicInfo {
             } else {
                 logger.warn("WARNING: Can not get the license type for the component [" + componentLicense.Name + "], use the default EVALUATION.");
             }
-            String licEditionStr = componentLicense.Annotation.get("LicenseEdition");
+            String licEditionStr = componentLicense.Annotation.get(TOSConstants.LICENSE_EDITION);
             if (licEditionStr != null) {
                 CompLicInfoV2.LicEditionV2 licEditionGot = stringToLicEdition(licEditionStr);
                 if (licEditionGot != null) {
@@ -72,7 +73,7 @@ public class ComponentLicenseToCompLicInfo {
             } else {
                 logger.warn("WARNING: Can not get the license edition for the component [" + componentLicense.Name + "], use the default FREE.");
             }
-            String supportPeriodStr = componentLicense.Annotation.get("SupportPeriod");
+            String supportPeriodStr = componentLicense.Annotation.get(TOSConstants.SUPPORT_PERIOD);
             if (supportPeriodStr != null) {
                 try {
                     // Any integer string is accepted, including 0 or a negative value; "6" gives

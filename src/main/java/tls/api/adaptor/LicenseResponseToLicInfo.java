@@ -9,6 +9,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import tls.api.LicenseResponse;
+import tls.api.util.TOSConstants;
 
 /**
  * This class implements converters among the LicenseResponse object in the application layer and
@@ -38,7 +39,7 @@ public class LicenseResponseToLicInfo {
         if (licenseResponse.Acquired != null && licenseResponse.Acquired.Annotation != null) {
             // The start day is copied as a raw string, even if the component itself failed to
             // convert.
-            String supportStartDay = licenseResponse.Acquired.Annotation.get("SupportStartDay");
+            String supportStartDay = licenseResponse.Acquired.Annotation.get(TOSConstants.SUPPORT_START_DAY);
             if (supportStartDay != null) {
                 licInfo.setSupportStartDay(supportStartDay);
             }

@@ -14,6 +14,7 @@ import org.apache.commons.logging.LogFactory;
 
 import tls.api.LicenseHeartbeat;
 import tls.api.LicenseRequest;
+import tls.api.util.TOSConstants;
 
 /**
  * Builds license requests and heartbeats and the resource maps they carry. The resource keys must
@@ -67,31 +68,29 @@ public class LicenseRequestFactory {
 	
 	public static Map<String, Integer> getResourceForMaster(){
 		Map<String, Integer> resource= new HashMap<String, Integer>();
-		// "master" and "nodes" match TOSConstants.LICENSE_RESOURCE_MASTER and
-		// LICENSE_RESOURCE_NODES.
-		resource.put("master", 1);
+		resource.put(TOSConstants.LICENSE_RESOURCE_MASTER, 1);
 		return resource;
 	}
 	
 	public static void setResourceMaster(Map<String, Integer> resource, int masterNum){
-		resource.put("master", masterNum);
+		resource.put(TOSConstants.LICENSE_RESOURCE_MASTER, masterNum);
 	}
 
 	public static Map<String, Integer> getResourceByNode(int nodeNum){
 		Map<String, Integer> resource= new HashMap<String, Integer>();
-		resource.put("nodes", nodeNum);
+		resource.put(TOSConstants.LICENSE_RESOURCE_NODES, nodeNum);
 		return resource;
 	}
 	
 	public static void setResourceNodes(Map<String, Integer> resource, int nodeNum){
-		resource.put("nodes", nodeNum);
+		resource.put(TOSConstants.LICENSE_RESOURCE_NODES, nodeNum);
 	}
 	
 	public static Map<String, Integer> decreaseResourceNodes(Map<String, Integer> resource, int decreaseNum){
 		// "nodes" must be present: unboxing a missing entry throws NullPointerException. Example:
 		// 5 nodes decreased by 2 stores 3 and changes the passed map.
-		int curNodeNum = resource.get("nodes");
-		resource.put("nodes", curNodeNum-decreaseNum);
+		int curNodeNum = resource.get(TOSConstants.LICENSE_RESOURCE_NODES);
+		resource.put(TOSConstants.LICENSE_RESOURCE_NODES, curNodeNum-decreaseNum);
 		return resource;
 	}
 	
