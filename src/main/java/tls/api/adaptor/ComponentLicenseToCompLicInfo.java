@@ -28,7 +28,6 @@ public class ComponentLicenseToCompLicInfo {
      * @return dnw.srvlic.info.v2.CompLicInfoV2
      */
     public static CompLicInfoV2 componentLicenseToCompLicInfo(ComponentLicense componentLicense) {
-        CompLicInfoV2 res = null;
         if (componentLicense == null || componentLicense.Name == null) {
             logger.warn("WARNING: No component found.");
             return null;
@@ -86,9 +85,7 @@ public class ComponentLicenseToCompLicInfo {
                 logger.warn("WARNING: Can not get valid support period for the component [" + componentLicense.Name + "], use the default 3 months. The support period string is: " + supportPeriodStr);
             }
         }
-        res = new CompLicInfoV2(1, compType,
-                compSize, licType, licEdition, supportPeriod);
-        return res;
+        return new CompLicInfoV2(1, compType, compSize, licType, licEdition, supportPeriod);
     }
 
 
@@ -179,7 +176,6 @@ public class ComponentLicenseToCompLicInfo {
     }
 
     public static void main(String[] args) {
-        new ComponentLicenseToCompLicInfo();
         System.out.println(stringToCompType("hadoop"));
     }
 }

@@ -3,8 +3,6 @@ package tls.api.adaptor;
 import dnw.srvlic.info.v2.CompLicInfoV2;
 import dnw.srvlic.info.v2.LicInfoV2;
 
-import java.util.Iterator;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -76,8 +74,7 @@ public class LicenseResponseToLicInfo {
         } else if (licInfo.getCompMap().size() == 1) {
             // The single entry is taken whatever its key. A response for another component type is
             // rejected inside updateCompLicInfo.
-            Iterator<CompLicInfoV2> i = licInfo.getCompMap().values().iterator();
-            CompLicInfoV2 compLicInfo = i.next();
+            CompLicInfoV2 compLicInfo = licInfo.getCompMap().values().iterator().next();
             ComponentLicenseToCompLicInfo.updateCompLicInfo(compLicInfo, licenseResponse.Acquired, replaceCompSize);
         } else {
             logger.warn("Unexpected comp map size [" + licInfo.getCompMap().size() + "] for the licinfo.");

@@ -33,15 +33,11 @@ public class LicenseRequestFactory {
 	* @return LicenseHeartbeat
 	*/
 	public static LicenseHeartbeat getLicenseHeartbeat(String macAddr, String uuid, CompTypeV2 compType, Map<String, Integer> resource){
-		LicenseHeartbeat licenseHeartbeat = new LicenseHeartbeat(getLicenseRequest(macAddr, uuid, compType, resource));
-
-		return licenseHeartbeat;
+		return new LicenseHeartbeat(getLicenseRequest(macAddr, uuid, compType, resource));
 	}
 	
 	public static LicenseHeartbeat getLicenseHeartbeatV3(String macAddr, String uuid, CompTypeV3 compType, Map<String, Integer> resource){
-		LicenseHeartbeat licenseHeartbeat = new LicenseHeartbeat(getLicenseRequestV3(macAddr, uuid, compType, resource));
-
-		return licenseHeartbeat;
+		return new LicenseHeartbeat(getLicenseRequestV3(macAddr, uuid, compType, resource));
 	}
 	
 	public static LicenseRequest getLicenseRequestV3(String macAddr, String uuid, CompTypeV3 compType, Map<String, Integer> resource){

@@ -95,9 +95,7 @@ public class ComponentLicenseToCompLicInfoV3{
     }
 
     // compType is never null here, but compSize may still be 0.
-    CompLicInfoV3 res = CompFactory.buildComp(compType, compSize, licType, licEdition, supportPeriod);
-    
-    return res;
+    return CompFactory.buildComp(compType, compSize, licType, licEdition, supportPeriod);
   }
   
   
@@ -146,8 +144,6 @@ public class ComponentLicenseToCompLicInfoV3{
    * Manual check of the case-insensitive component lookup.
    */
   public static void main(String[] args) {
-    new ComponentLicenseToCompLicInfoV3();
-    
     System.out.println(stringToCompTypeV3("hadoop"));
   }
 }

@@ -48,9 +48,7 @@ public class LicenseResponseToLicInfoV3 {
             supportStartDay = licenseResponse.Acquired.Annotation.get(TOSConstants.SUPPORT_START_DAY);
         }
         
-        LicInfoV3 licInfo = LicInfoFactory.buildLicInfo(clusterSize, supportStartDay, compMap, ""); 
-
-        return licInfo;
+        return LicInfoFactory.buildLicInfo(clusterSize, supportStartDay, compMap, "");
     }
     
     /**
