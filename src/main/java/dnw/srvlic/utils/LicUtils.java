@@ -9,8 +9,8 @@ public class LicUtils {
 	 * @return the stack trace of the throwable as a String
 	 */
 	public static String stringifyException(Throwable e) {
-		StringWriter stm = new StringWriter();
-		e.printStackTrace(new PrintWriter(stm));
-		return stm.toString();
+		StringWriter stackTrace = new StringWriter();
+		e.printStackTrace(new PrintWriter(stackTrace));
+		return stackTrace.toString();
 	}
 }
